@@ -3,6 +3,7 @@ package com.dortaro.digitaldaxing;
 import android.app.Application;
 
 import com.dortaro.digitaldaxing.ui.controller.SpotRecommendController;
+import com.dortaro.digitaldaxing.utils.CrashHandler;
 import com.dortaro.umeng.ShareUtils;
 
 import java.io.File;
@@ -25,6 +26,7 @@ public class App extends Application {
         // Assigned before the init calls so code they reach can already use getInstance(). Before
         // onCreate runs, getInstance() returns null.
         mApp = this;
+        CrashHandler.init(this, Config.CRASH_DIR);
         ShareUtils.initShare(this);
         SpotRecommendController.getInstance().init(this);
         setNoMediaDir();

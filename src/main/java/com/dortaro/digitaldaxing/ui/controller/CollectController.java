@@ -45,9 +45,9 @@ public class CollectController implements View.OnClickListener {
         if (!UserInfoManager.isLogin()) {
             UserInfoManager.gotoLogin(context);
         } else if (collectedStatus == 1) {
-            CommonApi.cancelCollect(targetId, type, new CancelCollectRH());
+            requestHandle = CommonApi.cancelCollect(targetId, type, new CancelCollectRH());
         } else {
-            CommonApi.collect(targetId, type, new CollectRH());
+            requestHandle = CommonApi.collect(targetId, type, new CollectRH());
         }
     }
 

@@ -1,0 +1,6 @@
+package com.dortaro.digitaldaxing.bean;
+
+public class ScenicRecommendBean {
+    public int id;
+    public String name;
+}
