@@ -1,0 +1,90 @@
+package com.dortaro.digitaldaxing.ui.controller;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.support.v7.app.AlertDialog;
+
+import com.dortaro.digitaldaxing.R;
+import com.dortaro.digitaldaxing.TestSupport;
+import com.dortaro.digitaldaxing.ui.MineAct;
+import com.dortaro.digitaldaxing.utils.UserInfoManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class HeaderControllerTest {
+    private MineAct mine;
+    private ShadowActivity shadow;
+
+    /** Logs in, opens Mine, taps the avatar, picks the gallery and answers with a real picture. */
+    private ShadowActivity.IntentForResult pickAndGetCrop() throws Exception {
+        TestSupport.server();
+        TestSupport.login("13800000901");
+        mine = Robolectric.buildActivity(MineAct.class).setup().get();
+        shadow = shadowOf(mine);
+        for (int result : new int[]{Activity.RESULT_CANCELED, Activity.RESULT_OK}) {
+            mine.findViewById(R.id.mine_header).performClick();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+            ShadowActivity.IntentForResult pick = shadow.getNextStartedActivityForResult();
+            assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+            assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.intent.getData());
+            File picked = writeImage(new File(mine.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "g.jpg"));
+            shadow.receiveResult(pick.intent, result, new Intent().setData(Uri.fromFile(picked)));
+        }
+        // Only the OK result starts the cropper: square, 400 x 400, written to a file.
+        ShadowActivity.IntentForResult crop = shadow.getNextStartedActivityForResult();
+        assertNull(shadow.getNextStartedActivityForResult());
+        assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+        assertTrue(crop.intent.getData().getPath().endsWith("/g.jpg"));
+        for (String extra : new String[]{"outputX", "outputY", "aspectX", "aspectY"}) {
+            assertEquals(extra.startsWith("output") ? 400 : 1, crop.intent.getIntExtra(extra, 0));
+        }
+        return crop;
+    }
+
+    private static File writeImage(File file) throws Exception {
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file;
+    }
+
+    @Test
+    public void galleryPictureIsCroppedAndUploadedAsTheAvatar() throws Exception {
+        ShadowActivity.IntentForResult crop = pickAndGetCrop();
+        File cropped = writeImage(new File(((Uri) crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+        shadow.receiveResult(crop.intent, Activity.RESULT_OK, null);
+
+        assertTrue(TestSupport.waitFor(() -> "头像修改成功".equals(ShadowToast.getTextOfLatestToast())));
+        String avatar = UserInfoManager.getAvatar();
+        assertTrue(avatar, avatar.startsWith(TestSupport.SERVER.baseUrl() + "/upload/"));
+        File got = new File(mine.getCacheDir(), "got");
+        try (InputStream in = new URL(avatar).openStream()) {
+            Files.copy(in, got.toPath());
+        }
+        assertArrayEquals(Files.readAllBytes(cropped.toPath()), Files.readAllBytes(got.toPath()));
+    }
+}
