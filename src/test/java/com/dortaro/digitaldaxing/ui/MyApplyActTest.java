@@ -46,7 +46,7 @@ public class MyApplyActTest {
         ListView list = mine.findViewById(R.id.list_view);
         assertTrue(TestSupport.waitFor(() -> list.getAdapter().getCount() == 1 + 1)); // the row + footer
         String row = TestSupport.texts(list.getAdapter().getView(0, null, list));
-        assertTrue(row, row.contains("报名成功\n") && row.contains("西瓜节民俗展演\n2027-06-01 至 2027-06-30\n")
+        assertTrue(row, row.contains("报名成功\n") && row.contains("西瓜节民俗展演\n2029-06-01 至 2029-06-30\n")
                 && row.contains("80人/天\n") && row.contains("2人\n"));
     }
 
