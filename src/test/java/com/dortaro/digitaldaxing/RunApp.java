@@ -5,9 +5,6 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.dortaro.digitaldaxing.ui.LaunchAct;
 import com.dortaro.digitaldaxing.ui.MainAct;
@@ -21,8 +18,6 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
 
-import backend.BackendServer;
-
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -32,14 +27,9 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class RunApp {
-    private static final BackendServer SERVER = BackendServer.start(0);
-
-    static {
-        System.setProperty("digitaldaxing.server", SERVER.baseUrl());
-    }
-
     @Test
     public void run() throws Exception {
+        TestSupport.server();
         // The phone this runs on has Bluetooth LE, switched off.
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
@@ -62,7 +52,6 @@ public class RunApp {
             settle(3000);
             print(main);
         }
-        SERVER.stop();
     }
 
     /** Runs the main looper for about the given time, letting requests and background work end. */
@@ -75,21 +64,6 @@ public class RunApp {
 
     private static void print(Activity activity) {
         System.out.println("== " + activity.getClass().getSimpleName());
-        printTexts(activity.getWindow().getDecorView());
-    }
-
-    private static void printTexts(View view) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            System.out.println("  " + ((TextView) view).getText());
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                printTexts(group.getChildAt(i));
-            }
-        }
+        System.out.print(TestSupport.texts(activity.getWindow().getDecorView()).replaceAll("(?m)^", "  "));
     }
 }
