@@ -658,6 +658,7 @@ public class BackendServer {
         enroll.add("userId", user.get("id"));
         enroll.addProperty("activityId", activityId);
         enroll.addProperty("date", date);
+        enroll.addProperty("booked", dateParam);
         enroll.addProperty("num", count);
         enroll.addProperty("createTime", new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(new Date()));
         enrolls.add(enroll);
@@ -681,7 +682,7 @@ public class BackendServer {
             bean.add("endDate", activity.get("endDate"));
             bean.add("address", activity.get("address"));
             bean.add("number", activity.get("number"));
-            bean.add("joinTime", activity.get("joinTime"));
+            bean.add("joinTime", enroll.get("booked"));
             bean.add("num", enroll.get("num"));
             result.add(bean);
         }

@@ -36,18 +36,25 @@ public class MyApplyActTest {
     }
 
     @Test
-    public void listsMyEnrolmentsAsSuccessful() throws Exception {
+    public void listsMyEnrolmentsAsSuccessfulWithTheirDays() throws Exception {
         TestSupport.login("13800003190");
         List<ActivityDateBean> dates = ActivityApplyActTest.fetch(new TypeToken<List<ActivityDateBean>>() {}.getType(),
                 h -> ActivityApi.activityDate(12, h));
-        ActivityApplyActTest.fetch(Void.class, h -> ActivityApi.activityEnroll(12, dates.get(0).date + " 09:30-11:30", 2, h));
+        for (int i = 0; i < 2; i++) {
+            String booked = dates.get(i).date + " 09:30-11:30";
+            ActivityApplyActTest.fetch(Void.class, h -> ActivityApi.activityEnroll(12, booked, 2, h));
+        }
 
         MyApplyAct mine = Robolectric.buildActivity(MyApplyAct.class).setup().get();
         ListView list = mine.findViewById(R.id.list_view);
-        assertTrue(TestSupport.waitFor(() -> list.getAdapter().getCount() == 1 + 1)); // the row + footer
-        String row = TestSupport.texts(list.getAdapter().getView(0, null, list));
-        assertTrue(row, row.contains("报名成功\n") && row.contains("西瓜节民俗展演\n2029-06-01 至 2029-06-30\n")
-                && row.contains("80人/天\n") && row.contains("2人\n"));
+        assertTrue(TestSupport.waitFor(() -> list.getAdapter().getCount() == 2 + 1)); // the rows + footer
+        for (int i = 0; i < 2; i++) {
+            // Newest first, each with the day it booked.
+            String row = TestSupport.texts(list.getAdapter().getView(i, null, list));
+            assertTrue(row, row.contains("报名成功\n") && row.contains("西瓜节民俗展演\n2029-06-01 至 2029-06-30\n")
+                    && row.contains("80人/天\n") && row.contains(dates.get(1 - i).date + " 09:30-11:30\n")
+                    && row.contains("2人\n"));
+        }
     }
 
     @Test

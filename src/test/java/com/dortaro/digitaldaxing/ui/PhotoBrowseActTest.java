@@ -8,7 +8,9 @@ import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.dortaro.digitaldaxing.R;
 import com.dortaro.digitaldaxing.TestSupport;
 import com.dortaro.digitaldaxing.utils.MediaStoreUtils;
@@ -68,5 +70,11 @@ public class PhotoBrowseActTest {
         ViewPager pager = (ViewPager) browse.findViewById(R.id.photo_browse_pager);
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals(1, pager.getCurrentItem());
+        // Each page shows its local picture file.
+        assertEquals(2, pager.getChildCount());
+        for (int i = 0; i < 2; i++) {
+            ImageView page = (ImageView) pager.getChildAt(i);
+            assertTrue(TestSupport.waitFor(() -> page.getDrawable() instanceof GlideBitmapDrawable));
+        }
     }
 }
