@@ -1,5 +1,7 @@
 package com.dortaro.digitaldaxing;
 
+import android.app.Activity;
+import android.app.Fragment;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -11,10 +13,12 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.dortaro.digitaldaxing.adapter.NormalFragmentAdapter;
 import com.dortaro.digitaldaxing.bean.UserBean;
 import com.dortaro.digitaldaxing.http.ResponseHandler;
 import com.dortaro.digitaldaxing.http.UserApi;
@@ -27,6 +31,7 @@ import java.util.concurrent.Callable;
 
 import backend.BackendServer;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
 
@@ -199,5 +204,22 @@ public final class TestSupport {
         }
         UserInfoManager.onUserLogin(user[0]);
         return user[0];
+    }
+
+    /** The app's fragment pager on a plain screen, holding the pages in this order. */
+    public static ViewPager pager(Fragment... pages) {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ViewPager pager = new ViewPager(host);
+        pager.setId(View.generateViewId());
+        host.setContentView(pager);
+        pager.setAdapter(new NormalFragmentAdapter(host.getFragmentManager(), pages));
+        idleFor(0);
+        return pager;
+    }
+
+    /** Shows the pager's page, and runs the looper so that the pager lays it out. */
+    public static void showPage(ViewPager pager, int page) {
+        pager.setCurrentItem(page, false);
+        idleFor(0);
     }
 }

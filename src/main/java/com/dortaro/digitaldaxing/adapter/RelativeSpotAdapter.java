@@ -43,6 +43,7 @@ public class RelativeSpotAdapter extends AbstractAdapter<RelativeSpotBean> {
         GlideHelper.displayImage(context, bean.pic, holder.img);
         holder.nameTv.setText(bean.name);
         holder.descTv.setText(bean.description);
+        holder.scenicTv.setText(scenicName);
     }
 
     /**
@@ -70,7 +71,7 @@ public class RelativeSpotAdapter extends AbstractAdapter<RelativeSpotBean> {
             nameTv = (TextView) view.findViewById(R.id.spot_item_name);
             descTv = (TextView) view.findViewById(R.id.spot_item_desc);
             scenicTv = (TextView) view.findViewById(R.id.spot_item_scenic);
-            // Set once when the holder is created. bindView does not write this field.
+            // Set when the holder is created, and again by bindView for the current name.
             scenicTv.setText(scenicName);
         }
     }

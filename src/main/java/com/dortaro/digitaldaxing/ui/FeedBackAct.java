@@ -59,6 +59,7 @@ public class FeedBackAct extends AbsTitleActivity implements View.OnClickListene
                 // With no request running, onDestroy has nothing to cancel.
                 requestHandle = null;
                 ex.printStackTrace();
+                showToast("照片不存在");
             }
         }
     }

@@ -57,6 +57,7 @@ public class MineAct extends BaseActivity implements View.OnClickListener {
         // The avatar picker reports back through onActivityResult, which forwards to this
         // controller.
         headerController = new HeaderController(this, headerIv);
+        headerController.onRestoreInstanceState(savedInstanceState);
 
         TextView phoneTv = (TextView)findViewById(R.id.mine_phone);
         String phone = UserInfoManager.getPhone();
@@ -149,6 +150,12 @@ public class MineAct extends BaseActivity implements View.OnClickListener {
                 break;
 
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        headerController.onSaveInstanceState(outState);
     }
 
     @Override

@@ -197,6 +197,11 @@ public class AutoSwitchPager extends FrameLayout {
             adapter.notifyDataSetChanged();
             count = adapter.getCount();
         }
+        // The indicators follow the page shown; a page past the new end moves to the last one.
+        if (viewPager.getCurrentItem() >= count) {
+            viewPager.setCurrentItem(count - 1, false);
+        }
+        curIndex = viewPager.getCurrentItem();
         initIndicator(count);
 
         // Switching restarts only when the flag allows it and there are at least 2 pages.
@@ -218,7 +223,7 @@ public class AutoSwitchPager extends FrameLayout {
         if (count < 2 || focusDrawable == null || normalDrawable == null) {
             return;
         }
-        addIndicator(true);
+        addIndicator(false);
         indicatorBackgroundView.setVisibility(View.VISIBLE);
     }
 
@@ -344,6 +349,7 @@ public class AutoSwitchPager extends FrameLayout {
         } else {
             llp.gravity = Gravity.CENTER_HORIZONTAL;
         }
+        indicatorContainer.setLayoutParams(llp);
     }
 
     public int getIndicatorGravity() {

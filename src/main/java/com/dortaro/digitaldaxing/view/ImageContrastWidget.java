@@ -104,8 +104,8 @@ public class ImageContrastWidget extends FrameLayout {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         leftIvInitialRect.left = 0;
         leftIvInitialRect.top = 0;
-        // Every measure pass resets the left image to show only its left half.
-        leftIvInitialRect.right = getMeasuredWidth() / 2;
+        // Every measure pass puts the left image's edge at the handle, the middle until dragged.
+        leftIvInitialRect.right = getMeasuredWidth() / 2 + (int) handleIv.getTranslationX();
         leftIvInitialRect.bottom = getMeasuredHeight();
         leftIv.setClipBounds(leftIvInitialRect);
     }

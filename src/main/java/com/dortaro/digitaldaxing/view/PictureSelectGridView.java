@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Environment;
+import android.os.Parcelable;
 import android.support.v7.app.AlertDialog;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -109,10 +111,28 @@ public class PictureSelectGridView extends GridView {
                 compressPicture(path);
             } else if (requestCode == REQUEST_TAKE_PHOTO) {
                 // takePhotoPath is the file chosen in showAddPhotoDialog just before the camera
-                // was launched.
+                // was launched; the saved state keeps it if the host was recreated meanwhile.
                 compressPicture(takePhotoPath);
             }
         }
+    }
+
+    @Override
+    public Parcelable onSaveInstanceState() {
+        Bundle state = new Bundle();
+        state.putParcelable("super", super.onSaveInstanceState());
+        state.putStringArrayList("pics", picPaths);
+        state.putString("photo", takePhotoPath);
+        return state;
+    }
+
+    @Override
+    public void onRestoreInstanceState(Parcelable state) {
+        Bundle bundle = (Bundle) state;
+        super.onRestoreInstanceState(bundle.getParcelable("super"));
+        picPaths = bundle.getStringArrayList("pics");
+        takePhotoPath = bundle.getString("photo");
+        gridAdapter.notifyDataSetChanged();
     }
 
     public List<String> getPictures() {

@@ -149,6 +149,14 @@ public class ActivityApplyActTest {
         ActivityApplyAct noJoinTime = open(12, true);
         noJoinTime.findViewById(R.id.activity_apply_btn).performClick();
         assertEquals("数据异常，参与时间为空", ShadowToast.getTextOfLatestToast());
+
+        // No dates to choose from (the request fails): the button stays off.
+        ActivityBean gone = fetch(ActivityBean.class, h -> ActivityApi.activityDetail(12, h));
+        gone.id = 999;
+        ActivityApplyAct none = Robolectric.buildActivity(ActivityApplyAct.class, new Intent(
+                RuntimeEnvironment.getApplication(), ActivityApplyAct.class).putExtra("activity", gone)).setup().get();
+        assertTrue(TestSupport.waitFor(() -> "活动不存在".equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(none.findViewById(R.id.activity_apply_btn).isEnabled());
     }
 
     /** As ActivityDetailAct opens it, with the server's bean. */

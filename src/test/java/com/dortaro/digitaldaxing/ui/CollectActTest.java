@@ -1,5 +1,6 @@
 package com.dortaro.digitaldaxing.ui;
 
+import android.app.Fragment;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.widget.HeaderViewListAdapter;
@@ -10,6 +11,9 @@ import android.widget.RadioGroup;
 import com.dortaro.digitaldaxing.R;
 import com.dortaro.digitaldaxing.TestSupport;
 import com.dortaro.digitaldaxing.ui.controller.CollectController;
+import com.dortaro.digitaldaxing.ui.fragment.ActivityCollectFragment;
+import com.dortaro.digitaldaxing.ui.fragment.ScenicCollectFragment;
+import com.dortaro.digitaldaxing.ui.fragment.SpotCollectFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,5 +90,28 @@ public class CollectActTest {
         collect(1, 3);
         act.findViewById(R.id.collect_scenic).performClick();
         assertTrue(TestSupport.waitFor(() -> shows(1, 2, "念坛公园")));
+    }
+
+    private static int rows(Fragment page) {
+        return ((HeaderViewListAdapter) ((ListView) page.getView().findViewById(R.id.list_view)).getAdapter()).getWrappedAdapter().getCount();
+    }
+
+    @Test
+    public void aFirstPageAndARebuiltPageLoadTheirCollections() throws Exception {
+        TestSupport.server();
+        TestSupport.login("13800001502");
+        act = Robolectric.buildActivity(CollectAct.class).setup().get();
+        collect(1, 2);
+        collect(2, 6);
+        Fragment[][] orders = {{new ScenicCollectFragment(), new SpotCollectFragment(), new ActivityCollectFragment()},
+                {new SpotCollectFragment(), new ScenicCollectFragment(), new ActivityCollectFragment()}};
+        for (Fragment[] pages : orders) {
+            ViewPager pager = TestSupport.pager(pages);
+            assertTrue(TestSupport.waitFor(() -> rows(pages[0]) == 1));
+            TestSupport.showPage(pager, 2);
+            assertNull(pages[0].getView());
+            TestSupport.showPage(pager, 0);
+            assertTrue(TestSupport.waitFor(() -> rows(pages[0]) == 1));
+        }
     }
 }

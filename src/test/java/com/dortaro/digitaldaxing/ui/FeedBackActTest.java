@@ -20,12 +20,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.util.List;
 
@@ -104,6 +106,28 @@ public class FeedBackActTest {
         JsonObject sent = received().get(received().size() - 1);
         assertEquals("地图加载慢", sent.get("suggest").getAsString());
         assertEquals(3, sent.getAsJsonArray("pics").size());
+    }
+
+    @Test
+    public void aPhotoTakenWhileTheScreenIsRebuiltJoinsTheEarlierPick() throws Exception {
+        TestSupport.server();
+        TestSupport.installMediaProvider();
+        ActivityController<FeedBackAct> screen = Robolectric.buildActivity(FeedBackAct.class).setup();
+        pick(screen.get(), "p1", true);
+        PictureSelectGridView grid = screen.get().findViewById(R.id.feedback_pics);
+        assertTrue(TestSupport.waitFor(() -> grid.getPictures().size() == 1));
+        grid.getAdapter().getView(1, null, null).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        ShadowActivity.IntentForResult camera = shadowOf(screen.get()).getNextStartedActivityForResult();
+        screen.recreate();
+        Uri photo = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (OutputStream out = screen.get().getContentResolver().openOutputStream(photo)) {
+            Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(screen.get()).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        PictureSelectGridView rebuilt = screen.get().findViewById(R.id.feedback_pics);
+        assertTrue(TestSupport.waitFor(() -> rebuilt.getPictures().size() == 2));
+        assertEquals(grid.getPictures().get(0), rebuilt.getPictures().get(0));
     }
 
     @Test

@@ -52,6 +52,10 @@ public class ImageContrastWidgetTest {
         touch(MotionEvent.ACTION_DOWN, half, 100);
         touch(MotionEvent.ACTION_MOVE, half + 40, 102);
         assertState(40, half + 40);
+        // A new layout keeps the clip at the handle.
+        widget.requestLayout();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertState(40, half + 40);
         // Clamped: handle to half the screen, clip to [1, w - 1].
         touch(MotionEvent.ACTION_MOVE, half + 3 * w, 102);
         assertState(half, w - 1);

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
@@ -122,11 +123,13 @@ public class HeaderController implements View.OnClickListener {
                 // if the upload fails.
                 GlideHelper.displayImage(context, cropPhotoPath, headerIv, false);
                 try {
-                    // If the cropped file is missing, no upload starts and the handle stays null.
+                    // If the cropped file is missing, no upload starts, the handle stays null and
+                    // a toast says so.
                     requestHandle = UserApi.modifyHeader(cropPhotoPath, new ModifyHeaderRH());
                 } catch (FileNotFoundException e) {
                     requestHandle = null;
                     e.printStackTrace();
+                    Toast.makeText(context, "照片不存在", Toast.LENGTH_LONG).show();
                 }
             }
         }
@@ -173,6 +176,22 @@ public class HeaderController implements View.OnClickListener {
             // Runs after both success and failure, so the loading dialog always closes.
             requestHandle = null;
             loadingDialog.dismiss();
+        }
+    }
+
+    /**
+     * Keeps the photo and crop paths for a host recreated while the camera or cropper is in front.
+     * Call from the host's onSaveInstanceState, and hand the state back from its onCreate.
+     */
+    public void onSaveInstanceState(Bundle outState) {
+        outState.putString("take_photo_path", takePhotoPath);
+        outState.putString("crop_photo_path", cropPhotoPath);
+    }
+
+    public void onRestoreInstanceState(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            takePhotoPath = savedInstanceState.getString("take_photo_path");
+            cropPhotoPath = savedInstanceState.getString("crop_photo_path");
         }
     }
 

@@ -50,7 +50,7 @@ public class SpotRecommendController implements Handler.Callback {
 	private AtomicBoolean hasStartRecommend = new AtomicBoolean(false);
 
 	/**
-	 * Number of resumed activities minus stopped ones. A value of 1 or more counts as foreground.
+	 * Number of started activities minus stopped ones. A value of 1 or more counts as foreground.
 	 */
 	private AtomicInteger activityShowCount = new AtomicInteger(0);
 	private AtomicBoolean isForegroundMode = new AtomicBoolean(true);
@@ -254,17 +254,17 @@ public class SpotRecommendController implements Handler.Callback {
 
 		@Override
 		public void onActivityStarted(Activity activity) {
-
+			int count = activityShowCount.incrementAndGet();
+			// Clamp so a count driven below zero by extra stop events still reads as foreground
+			// after a start. For example, -1 becomes 0 here and is then set to 1.
+			if (count < 1) {
+				activityShowCount.set(1);
+			}
 		}
 
 		@Override
 		public void onActivityResumed(Activity activity) {
-			int count = activityShowCount.incrementAndGet();
-			// Clamp so a count driven below zero by extra stop events still reads as foreground
-			// after a resume. For example, -1 becomes 0 here and is then set to 1.
-			if (count < 1) {
-				activityShowCount.set(1);
-			}
+
 		}
 
 		@Override

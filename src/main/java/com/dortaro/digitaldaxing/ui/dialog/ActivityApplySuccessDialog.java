@@ -65,6 +65,7 @@ public class ActivityApplySuccessDialog extends Dialog implements View.OnClickLi
 
     @Override
     public void onClick(View v) {
+        dismiss();
         hostActivity.finish();
     }
 

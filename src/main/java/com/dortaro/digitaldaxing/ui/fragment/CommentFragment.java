@@ -87,6 +87,11 @@ public class CommentFragment extends BaseFragment implements ScrollableHelper.Sc
         listViewController = new ListViewController<>(getActivity(), listLayout, commentAdapter, this, pagerType);
 
         loadingDialog = new LoadingDialog(getActivity());
+        // A new view has a new, empty list: it loads once shown, at once if it already is.
+        isFirstVisible = true;
+        if (getUserVisibleHint()) {
+            setUserVisibleHint(true);
+        }
     }
 
     @Override
@@ -97,9 +102,9 @@ public class CommentFragment extends BaseFragment implements ScrollableHelper.Sc
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        // Loads the first page only the first time the tab becomes visible; later visibility
-        // changes keep the current list.
-        if (isVisibleToUser && isFirstVisible) {
+        // Loads the first page only the first time the tab becomes visible with its view; later
+        // visibility changes keep the current list.
+        if (isVisibleToUser && isFirstVisible && getView() != null) {
             isFirstVisible = false;
             listViewController.loadingData(false);
         }

@@ -67,6 +67,11 @@ public class SpotCollectFragment extends BaseFragment implements ListViewControl
                 collectType);
         listViewController.setOnItemClickListener(this);
         registerBroadcast();
+        // A new view has a new, empty list: it loads once shown, at once if it already is.
+        isFirstShow = true;
+        if (getUserVisibleHint()) {
+            setUserVisibleHint(true);
+        }
     }
 
     private void registerBroadcast() {
@@ -92,9 +97,9 @@ public class SpotCollectFragment extends BaseFragment implements ListViewControl
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        // Reloads only when shown and either never loaded or flagged as changed; both flags are
-        // cleared first so this becomes the single pending load.
-        if (isVisibleToUser && (isFirstShow || dataChange)) {
+        // Reloads only when shown with its view and either never loaded or flagged as changed; both
+        // flags are cleared first so this becomes the single pending load.
+        if (isVisibleToUser && (isFirstShow || dataChange) && getView() != null) {
             isFirstShow = false;
             dataChange = false;
             listViewController.loadingData();

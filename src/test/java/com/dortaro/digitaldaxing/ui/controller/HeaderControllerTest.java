@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -107,5 +108,27 @@ public class HeaderControllerTest {
             }
             assertArrayEquals(Files.readAllBytes(cropped.toPath()), Files.readAllBytes(got.toPath()));
         }
+    }
+
+    @Test
+    public void photoAndCropSurviveTheScreenBeingRebuiltMeanwhile() throws Exception {
+        TestSupport.server();
+        TestSupport.installMediaProvider();
+        TestSupport.login("13800000902");
+        ActivityController<MineAct> screen = Robolectric.buildActivity(MineAct.class).setup();
+        screen.get().findViewById(R.id.mine_header).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        ShadowActivity.IntentForResult camera = shadowOf(screen.get()).getNextStartedActivityForResult();
+        screen.recreate();
+        try (OutputStream out = screen.get().getContentResolver().openOutputStream(camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(screen.get()).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        ShadowActivity.IntentForResult crop = shadowOf(screen.get()).getNextStartedActivityForResult();
+        assertTrue(new File(crop.intent.getData().getPath()).length() > 0);
+        screen.recreate();
+        writeImage(new File(((Uri) crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+        shadowOf(screen.get()).receiveResult(crop.intent, Activity.RESULT_OK, null);
+        assertTrue(TestSupport.waitFor(() -> "头像修改成功".equals(ShadowToast.getTextOfLatestToast())));
     }
 }

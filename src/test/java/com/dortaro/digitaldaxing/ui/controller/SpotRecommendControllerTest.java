@@ -52,6 +52,7 @@ public class SpotRecommendControllerTest {
         shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, null);
 
         SensoroBeaconManager scanner = SensoroBeaconManager.getInstance(app);
+        screen.pause().resume();   // paused only, as behind a dialog-style screen
         screen.pause().stop();
         scanner.sightBeacon("0117C5A3F003");   // in the background: dropped, not kept
         TestSupport.idleFor(0);

@@ -1,6 +1,7 @@
 package com.dortaro.digitaldaxing.ui.fragment;
 
 import android.app.Activity;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -20,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,5 +81,14 @@ public class CommentFragmentTest {
         act.findViewById(R.id.spot_detail_comment).performClick();
         assertTrue(TestSupport.waitFor(() -> rows(again).getCount() == 1));
         assertTrue(firstRowIs(again, "138****1301\n") && firstRowIs(again, "古建很美"));
+
+        // As a pager's first page, and again once the pager rebuilt its view, it loads its list.
+        CommentFragment first = CommentFragment.getInstance(CommentFragment.TYPE_SPOT, 7);
+        ViewPager pager = TestSupport.pager(first, CommentFragment.getInstance(2, 8), CommentFragment.getInstance(2, 9));
+        assertTrue(TestSupport.waitFor(() -> rows(first.getView()).getCount() == 1));
+        TestSupport.showPage(pager, 2);
+        assertNull(first.getView());
+        TestSupport.showPage(pager, 0);
+        assertTrue(TestSupport.waitFor(() -> rows(first.getView()).getCount() == 1));
     }
 }
