@@ -21,6 +21,7 @@ import com.dortaro.digitaldaxing.ui.controller.BannerController;
 import com.dortaro.digitaldaxing.ui.controller.CollectController;
 import com.dortaro.digitaldaxing.ui.dialog.LoadingDialog;
 import com.dortaro.digitaldaxing.ui.dialog.ShareDialog;
+import com.dortaro.digitaldaxing.utils.CollectConstant;
 import com.dortaro.digitaldaxing.utils.UserInfoManager;
 import com.dortaro.digitaldaxing.view.AutoSwitchPager;
 import com.dortaro.digitaldaxing.view.LocalWebView;
@@ -70,9 +71,10 @@ public class ActivityDetailAct extends AbsTitleActivity implements View.OnClickL
         // If the extra is missing this falls back to -1, and the detail request below is still
         // sent with that id.
         int activityId = getIntent().getIntExtra(EXTRA_ACTIVITY_ID, -1);
-        // The 3 passed here must stay equal to the type CollectReceiver checks before it applies a
-        // broadcast.
-        collectController = new CollectController(this, activityId, 3, 0);
+        // The type passed here must stay equal to the type CollectReceiver checks before it applies
+        // a broadcast.
+        collectController = new CollectController(this, activityId, CollectConstant.TYPE_ACTIVITY,
+                CollectConstant.NOT_COLLECTED);
         // Right button 1 is share and is handled in onClick. Right button 2 is collect and is
         // handled by collectController. updateCollectShow swaps the icon of button 2.
         useNormalTitleBarStyle("活动详情", R.mipmap.titlebar_share, this,
@@ -106,8 +108,8 @@ public class ActivityDetailAct extends AbsTitleActivity implements View.OnClickL
     private void registerBroadcast() {
         collectReceiver = new CollectReceiver();
         IntentFilter filter = new IntentFilter();
-        filter.addAction("digitaldaxing.action.ACTIVITY_COLLECT");
-        filter.addAction("digitaldaxing.action.CANCEL_ACTIVITY_COLLECT");
+        filter.addAction(CollectConstant.ACTION_COLLECT);
+        filter.addAction(CollectConstant.ACTION_CANCEL_COLLECT);
         LocalBroadcastManager.getInstance(this).registerReceiver(collectReceiver, filter);
     }
 
@@ -171,8 +173,8 @@ public class ActivityDetailAct extends AbsTitleActivity implements View.OnClickL
     }
 
     private void updateCollectShow() {
-        // Only 1 counts as collected. Any other value shows the gray icon.
-        if (activityBean.isCollect == 1) {
+        // Any value other than COLLECTED shows the gray icon.
+        if (activityBean.isCollect == CollectConstant.COLLECTED) {
             getRightBtn2().setCompoundDrawablesWithIntrinsicBounds(R.mipmap.icon_collect_orange, 0, 0, 0);
         } else {
             getRightBtn2().setCompoundDrawablesWithIntrinsicBounds(R.mipmap.icon_collect_gray, 0, 0, 0);
@@ -245,7 +247,7 @@ public class ActivityDetailAct extends AbsTitleActivity implements View.OnClickL
 
     /**
      * Keeps the collect icon in step when the collect state of this activity is changed and
-     * broadcast elsewhere. It only acts when the type is 3 and the target id matches the loaded
+     * broadcast elsewhere. It only acts when the type is TYPE_ACTIVITY and the target id matches the loaded
      * activity.
      */
     private class CollectReceiver extends BroadcastReceiver {
@@ -254,15 +256,15 @@ public class ActivityDetailAct extends AbsTitleActivity implements View.OnClickL
         public void onReceive(Context context, Intent intent) {
             if (activityBean != null) {
                 String action = intent.getAction();
-                if ("digitaldaxing.action.ACTIVITY_COLLECT".equals(action)
-                        || "digitaldaxing.action.CANCEL_ACTIVITY_COLLECT".equals(action)) {
+                if (CollectConstant.ACTION_COLLECT.equals(action)
+                        || CollectConstant.ACTION_CANCEL_COLLECT.equals(action)) {
 
-                    int type = intent.getIntExtra("type", -1);
-                    int targetId = intent.getIntExtra("target", -1);
+                    int type = intent.getIntExtra(CollectConstant.EXTRA_TYPE, -1);
+                    int targetId = intent.getIntExtra(CollectConstant.EXTRA_TARGET, -1);
 
-                    if (type == 3 && targetId == activityBean.id) {
-                        // ACTIVITY_COLLECT sets 1. CANCEL_ACTIVITY_COLLECT sets 0.
-                        activityBean.isCollect = "digitaldaxing.action.ACTIVITY_COLLECT".equals(action) ? 1 : 0;
+                    if (type == CollectConstant.TYPE_ACTIVITY && targetId == activityBean.id) {
+                        activityBean.isCollect = CollectConstant.ACTION_COLLECT.equals(action)
+                                ? CollectConstant.COLLECTED : CollectConstant.NOT_COLLECTED;
                         collectController.setCollectedStatus(activityBean.isCollect);
                         updateCollectShow();
                     }

@@ -18,6 +18,7 @@ import com.dortaro.digitaldaxing.http.ScenicAreaApi;
 import com.dortaro.digitaldaxing.ui.controller.ScenicRecommendController;
 import com.dortaro.digitaldaxing.ui.controller.SpotRecommendController;
 import com.dortaro.digitaldaxing.ui.dialog.LoadingDialog;
+import com.dortaro.digitaldaxing.utils.CollectConstant;
 import com.dortaro.digitaldaxing.utils.TuanheTabsManager;
 import com.dortaro.digitaldaxing.utils.UserInfoManager;
 import com.dortaro.digitaldaxing.utils.VersionUpdateController;
@@ -98,8 +99,8 @@ public class MainAct extends BaseActivity implements View.OnClickListener,
     private void registerBroadcast() {
         broadcastReceiver = new LocalBroadcastReceiver();
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("digitaldaxing.action.ACTIVITY_COLLECT");
-        intentFilter.addAction("digitaldaxing.action.CANCEL_ACTIVITY_COLLECT");
+        intentFilter.addAction(CollectConstant.ACTION_COLLECT);
+        intentFilter.addAction(CollectConstant.ACTION_CANCEL_COLLECT);
         intentFilter.addAction("digitaldaxing.action.USER_LOGIN");
         intentFilter.addAction("digitaldaxing.action.USER_LOGOUT");
         LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReceiver, intentFilter);
@@ -252,7 +253,7 @@ public class MainAct extends BaseActivity implements View.OnClickListener,
     private class LocalBroadcastReceiver extends BroadcastReceiver {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if ("digitaldaxing.action.ACTIVITY_COLLECT".equals(action) || "digitaldaxing.action.CANCEL_ACTIVITY_COLLECT"
+            if (CollectConstant.ACTION_COLLECT.equals(action) || CollectConstant.ACTION_CANCEL_COLLECT
                     .equals(action)) {
                 // Collect state is tracked only on the cached bean; nothing to update before it is
                 // loaded.
@@ -261,12 +262,12 @@ public class MainAct extends BaseActivity implements View.OnClickListener,
                 }
 
                 // Missing extras default to -1, so such broadcasts fail the check below.
-                int type = intent.getIntExtra("type", -1);
-                int target = intent.getIntExtra("target", -1);
-                // Only type 1 events whose target equals the cached area id change isCollect: 1
-                // after a collect, 0 after a cancel.
-                if (type == 1 && target == tuanheAreaBean.id) {
-                    tuanheAreaBean.isCollect = "digitaldaxing.action.ACTIVITY_COLLECT".equals(action) ? 1 : 0;
+                int type = intent.getIntExtra(CollectConstant.EXTRA_TYPE, -1);
+                int target = intent.getIntExtra(CollectConstant.EXTRA_TARGET, -1);
+                // Only TYPE_SCENIC events whose target equals the cached area id change isCollect.
+                if (type == CollectConstant.TYPE_SCENIC && target == tuanheAreaBean.id) {
+                    tuanheAreaBean.isCollect = CollectConstant.ACTION_COLLECT.equals(action)
+                            ? CollectConstant.COLLECTED : CollectConstant.NOT_COLLECTED;
                 }
             } else if ("digitaldaxing.action.USER_LOGIN".equals(action) || "digitaldaxing.action.USER_LOGOUT".equals
                     (action)) {

@@ -27,6 +27,7 @@ import com.dortaro.digitaldaxing.ui.dialog.ShareDialog;
 import com.dortaro.digitaldaxing.ui.fragment.CommentFragment;
 import com.dortaro.digitaldaxing.ui.fragment.RelativeSpotFragment;
 import com.dortaro.digitaldaxing.ui.fragment.ScenicIntroduceFragment;
+import com.dortaro.digitaldaxing.utils.CollectConstant;
 import com.dortaro.digitaldaxing.view.AutoSwitchPager;
 import com.dortaro.umeng.ShareBean;
 import com.dortaro.umeng.ShareUtils;
@@ -78,7 +79,8 @@ public class ScenicDetailAct extends AbsTitleActivity implements View.OnClickLis
         // The id is -1 when the extra is missing, and that value still goes to the controller, the
         // comments fragment and the detail request.
         int scenicId = getIntent().getIntExtra(EXTRA_SCENIC_ID, -1);
-        collectController = new CollectController(this, scenicId, 1, 0);
+        collectController = new CollectController(this, scenicId, CollectConstant.TYPE_SCENIC,
+                CollectConstant.NOT_COLLECTED);
         useNormalTitleBarStyle("景区详情", R.mipmap.titlebar_share, this, R.mipmap.icon_collect_gray, collectController);
         ScrollableLayout scrollableLayout = (ScrollableLayout) findViewById(R.id.scenic_detail_scrollable_layout);
         // The helper must exist before initView, because initView sets its first scrollable
@@ -123,8 +125,8 @@ public class ScenicDetailAct extends AbsTitleActivity implements View.OnClickLis
     private void registerBroadcast() {
         collectReceiver = new CollectReceiver();
         IntentFilter filter = new IntentFilter();
-        filter.addAction("digitaldaxing.action.ACTIVITY_COLLECT");
-        filter.addAction("digitaldaxing.action.CANCEL_ACTIVITY_COLLECT");
+        filter.addAction(CollectConstant.ACTION_COLLECT);
+        filter.addAction(CollectConstant.ACTION_CANCEL_COLLECT);
         LocalBroadcastManager.getInstance(this).registerReceiver(collectReceiver, filter);
     }
 
@@ -210,11 +212,11 @@ public class ScenicDetailAct extends AbsTitleActivity implements View.OnClickLis
     }
 
     /**
-     * Needs scenicAreaBean to be non-null, and it is only called after the bean is set. isCollect
-     * 1 shows the orange icon; any other value shows the gray one.
+     * Needs scenicAreaBean to be non-null, and it is only called after the bean is set. COLLECTED
+     * shows the orange icon; any other value shows the gray one.
      */
     private void updateCollectShow() {
-        if (scenicAreaBean.isCollect == 1) {
+        if (scenicAreaBean.isCollect == CollectConstant.COLLECTED) {
             getRightBtn2().setCompoundDrawablesWithIntrinsicBounds(R.mipmap.icon_collect_orange, 0, 0, 0);
         } else {
             getRightBtn2().setCompoundDrawablesWithIntrinsicBounds(R.mipmap.icon_collect_gray, 0, 0, 0);
@@ -284,16 +286,15 @@ public class ScenicDetailAct extends AbsTitleActivity implements View.OnClickLis
             // id to match yet.
             if (scenicAreaBean == null) return;
             String action = intent.getAction();
-            if ("digitaldaxing.action.ACTIVITY_COLLECT".equals(action) || "digitaldaxing.action.CANCEL_ACTIVITY_COLLECT".equals(action)) {
-                int type = intent.getIntExtra("type", -1);
-                int target = intent.getIntExtra("target", -1);
-                // Only type 1, the same type given to this screen's CollectController and
+            if (CollectConstant.ACTION_COLLECT.equals(action) || CollectConstant.ACTION_CANCEL_COLLECT.equals(action)) {
+                int type = intent.getIntExtra(CollectConstant.EXTRA_TYPE, -1);
+                int target = intent.getIntExtra(CollectConstant.EXTRA_TARGET, -1);
+                // Only this type, the same type given to this screen's CollectController and
                 // CommentFragment, and this area's id are handled.
-                if (type == 1 && target == scenicAreaBean.id) {
-                    // ACTIVITY_COLLECT sets 1 and the cancel action sets 0. The bean, controller
-                    // and icon are then updated together.
-                    scenicAreaBean.isCollect = "digitaldaxing.action.ACTIVITY_COLLECT".equals(action) ? 1 :
-                            0;
+                if (type == CollectConstant.TYPE_SCENIC && target == scenicAreaBean.id) {
+                    // The bean, controller and icon are updated together.
+                    scenicAreaBean.isCollect = CollectConstant.ACTION_COLLECT.equals(action)
+                            ? CollectConstant.COLLECTED : CollectConstant.NOT_COLLECTED;
                     ScenicDetailAct.this.collectController.setCollectedStatus(scenicAreaBean.isCollect);
                     ScenicDetailAct.this.updateCollectShow();
                 }

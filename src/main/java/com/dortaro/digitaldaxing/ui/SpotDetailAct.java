@@ -26,6 +26,7 @@ import com.dortaro.digitaldaxing.ui.dialog.LoadingDialog;
 import com.dortaro.digitaldaxing.ui.dialog.ShareDialog;
 import com.dortaro.digitaldaxing.ui.fragment.CommentFragment;
 import com.dortaro.digitaldaxing.ui.fragment.SpotIntroduceFragment;
+import com.dortaro.digitaldaxing.utils.CollectConstant;
 import com.dortaro.digitaldaxing.view.AutoSwitchPager;
 import com.dortaro.umeng.ShareBean;
 import com.dortaro.umeng.ShareUtils;
@@ -77,7 +78,8 @@ public class SpotDetailAct extends AbsTitleActivity implements View.OnClickListe
         // The id is -1 when the extra is missing, and that value still goes to the controller, the
         // comments fragment and the detail request.
         int spotId = getIntent().getIntExtra(EXTRA_SPOT_ID, -1);
-        collectController = new CollectController(this, spotId, 2, 0);
+        collectController = new CollectController(this, spotId, CollectConstant.TYPE_SPOT,
+                CollectConstant.NOT_COLLECTED);
         useNormalTitleBarStyle("景点详情", R.mipmap.titlebar_share, this, R.mipmap.icon_collect_gray, collectController);
         ScrollableLayout scrollableLayout = (ScrollableLayout) findViewById(R.id.spot_detail_scrollable_layout);
         // Fragments and the helper are set before initView, which hands the array to the adapter
@@ -116,8 +118,8 @@ public class SpotDetailAct extends AbsTitleActivity implements View.OnClickListe
     private void registerBroadcast() {
         collectReceiver = new CollectReceiver();
         IntentFilter filter = new IntentFilter();
-        filter.addAction("digitaldaxing.action.ACTIVITY_COLLECT");
-        filter.addAction("digitaldaxing.action.CANCEL_ACTIVITY_COLLECT");
+        filter.addAction(CollectConstant.ACTION_COLLECT);
+        filter.addAction(CollectConstant.ACTION_CANCEL_COLLECT);
         LocalBroadcastManager.getInstance(this).registerReceiver(collectReceiver, filter);
     }
 
@@ -192,11 +194,11 @@ public class SpotDetailAct extends AbsTitleActivity implements View.OnClickListe
     }
 
     /**
-     * Needs spotBean to be non-null, and it is only called after the bean is set. isCollect 1
+     * Needs spotBean to be non-null, and it is only called after the bean is set. COLLECTED
      * shows the orange icon; any other value shows the gray one.
      */
     private void updateCollectShow() {
-        if (spotBean.isCollect == 1) {
+        if (spotBean.isCollect == CollectConstant.COLLECTED) {
             getRightBtn2().setCompoundDrawablesWithIntrinsicBounds(R.mipmap.icon_collect_orange, 0, 0, 0);
         } else {
             getRightBtn2().setCompoundDrawablesWithIntrinsicBounds(R.mipmap.icon_collect_gray, 0, 0, 0);
@@ -261,15 +263,15 @@ public class SpotDetailAct extends AbsTitleActivity implements View.OnClickListe
             // id to match yet.
             if (spotBean == null) return;
             String action = intent.getAction();
-            if ("digitaldaxing.action.ACTIVITY_COLLECT".equals(action) || "digitaldaxing.action.CANCEL_ACTIVITY_COLLECT".equals(action)) {
-                int type = intent.getIntExtra("type", -1);
-                int target = intent.getIntExtra("target", -1);
-                // Only type 2, the same type given to this screen's CollectController and
+            if (CollectConstant.ACTION_COLLECT.equals(action) || CollectConstant.ACTION_CANCEL_COLLECT.equals(action)) {
+                int type = intent.getIntExtra(CollectConstant.EXTRA_TYPE, -1);
+                int target = intent.getIntExtra(CollectConstant.EXTRA_TARGET, -1);
+                // Only this type, the same type given to this screen's CollectController and
                 // CommentFragment, and this spot's id are handled.
-                if (type == 2 && target == spotBean.id) {
-                    // ACTIVITY_COLLECT sets 1 and the cancel action sets 0. The bean, controller
-                    // and icon are then updated together.
-                    spotBean.isCollect = "digitaldaxing.action.ACTIVITY_COLLECT".equals(action) ? 1 : 0;
+                if (type == CollectConstant.TYPE_SPOT && target == spotBean.id) {
+                    // The bean, controller and icon are updated together.
+                    spotBean.isCollect = CollectConstant.ACTION_COLLECT.equals(action)
+                            ? CollectConstant.COLLECTED : CollectConstant.NOT_COLLECTED;
                     SpotDetailAct.this.collectController.setCollectedStatus(spotBean.isCollect);
                     SpotDetailAct.this.updateCollectShow();
                 }

@@ -27,6 +27,7 @@ import com.dortaro.digitaldaxing.ui.dialog.ShareDialog;
 import com.dortaro.digitaldaxing.ui.fragment.CommentFragment;
 import com.dortaro.digitaldaxing.ui.fragment.RelativeSpotFragment;
 import com.dortaro.digitaldaxing.ui.fragment.ScenicIntroduceFragment;
+import com.dortaro.digitaldaxing.utils.CollectConstant;
 import com.dortaro.digitaldaxing.utils.DisplayUtils;
 import com.dortaro.umeng.ShareBean;
 import com.dortaro.umeng.ShareUtils;
@@ -110,10 +111,10 @@ public class TuanheDetailAct extends BaseActivity implements View.OnClickListene
 
         TextView organizerTv = (TextView) findViewById(R.id.tuanhe_detail_organizer);
         organizerTv.setText(detailBean.organizer);
-        // Type 1 here must match the type == 1 check in CollectReceiver, or this screen ignores
-        // its own collect broadcasts.
+        // The type here must match the type check in CollectReceiver, or this screen ignores its own
+        // collect broadcasts.
         collectController = new CollectController(this, detailBean.id,
-                1, detailBean.isCollect);
+                CollectConstant.TYPE_SCENIC, detailBean.isCollect);
         collectBtn = (ImageButton) findViewById(R.id.tuanhe_detail_collect);
         collectBtn.setOnClickListener(collectController);
         updateCollectShow();
@@ -133,8 +134,8 @@ public class TuanheDetailAct extends BaseActivity implements View.OnClickListene
     }
 
     private void updateCollectShow() {
-        // 1 means collected. Any other value shows the uncollected icon.
-        if (detailBean.isCollect == 1) {
+        // Any value other than COLLECTED shows the uncollected icon.
+        if (detailBean.isCollect == CollectConstant.COLLECTED) {
             collectBtn.setImageResource(R.mipmap.icon_collect_orange);
         } else {
             collectBtn.setImageResource(R.mipmap.icon_collect_gray);
@@ -144,8 +145,8 @@ public class TuanheDetailAct extends BaseActivity implements View.OnClickListene
     private void registerBroadcast() {
         collectReceiver = new CollectReceiver();
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("digitaldaxing.action.ACTIVITY_COLLECT");
-        intentFilter.addAction("digitaldaxing.action.CANCEL_ACTIVITY_COLLECT");
+        intentFilter.addAction(CollectConstant.ACTION_COLLECT);
+        intentFilter.addAction(CollectConstant.ACTION_CANCEL_COLLECT);
         LocalBroadcastManager.getInstance(this).registerReceiver(collectReceiver, intentFilter);
     }
 
@@ -236,14 +237,15 @@ public class TuanheDetailAct extends BaseActivity implements View.OnClickListene
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if ("digitaldaxing.action.ACTIVITY_COLLECT".equals(action)
-                    || "digitaldaxing.action.CANCEL_ACTIVITY_COLLECT".equals(action)) {
-                int type = intent.getIntExtra("type", -1);
-                int targetId = intent.getIntExtra("target", -1);
-                // Acts only for type 1 and this item's id, so broadcasts about other items leave
+            if (CollectConstant.ACTION_COLLECT.equals(action)
+                    || CollectConstant.ACTION_CANCEL_COLLECT.equals(action)) {
+                int type = intent.getIntExtra(CollectConstant.EXTRA_TYPE, -1);
+                int targetId = intent.getIntExtra(CollectConstant.EXTRA_TARGET, -1);
+                // Acts only for TYPE_SCENIC and this item's id, so broadcasts about other items leave
                 // the button alone.
-                if (type == 1 && targetId == detailBean.id) {
-                    detailBean.isCollect = "digitaldaxing.action.ACTIVITY_COLLECT".equals(action) ? 1 : 0;
+                if (type == CollectConstant.TYPE_SCENIC && targetId == detailBean.id) {
+                    detailBean.isCollect = CollectConstant.ACTION_COLLECT.equals(action)
+                            ? CollectConstant.COLLECTED : CollectConstant.NOT_COLLECTED;
                     // Keeps the controller in step, so the next click sends collect or cancel to
                     // match the state changed elsewhere.
                     collectController.setCollectedStatus(detailBean.isCollect);

@@ -9,6 +9,7 @@ import android.widget.Toast;
 import com.dortaro.digitaldaxing.http.CommonApi;
 import com.dortaro.digitaldaxing.http.ResponseHandler;
 import com.dortaro.digitaldaxing.ui.dialog.LoadingDialog;
+import com.dortaro.digitaldaxing.utils.CollectConstant;
 import com.dortaro.digitaldaxing.utils.UserInfoManager;
 import com.loopj.android.http.RequestHandle;
 
@@ -44,7 +45,7 @@ public class CollectController implements View.OnClickListener {
         // Logged-out users go to login, and no request is sent.
         if (!UserInfoManager.isLogin()) {
             UserInfoManager.gotoLogin(context);
-        } else if (collectedStatus == 1) {
+        } else if (collectedStatus == CollectConstant.COLLECTED) {
             requestHandle = CommonApi.cancelCollect(targetId, type, new CancelCollectRH());
         } else {
             requestHandle = CommonApi.collect(targetId, type, new CollectRH());
@@ -73,7 +74,7 @@ public class CollectController implements View.OnClickListener {
         public void onFailure(int code, int errorStatus, String errorMsg) {
             // An HTTP 200 reply with error status 103 is handled exactly like success.
             if (code == 200 && errorStatus == 103) {
-                collectedStatus = 1;
+                collectedStatus = CollectConstant.COLLECTED;
                 sendCollectBroadcast();
                 showToast("收藏成功");
             } else {
@@ -83,7 +84,7 @@ public class CollectController implements View.OnClickListener {
 
         @Override
         public void onSuccess(Void result) {
-            collectedStatus = 1;
+            collectedStatus = CollectConstant.COLLECTED;
             sendCollectBroadcast();
             showToast("收藏成功");
         }
@@ -108,7 +109,7 @@ public class CollectController implements View.OnClickListener {
             // Same rule as collecting: HTTP 200 with error status 103 counts as a successful
             // cancel.
             if (code == 200 && errorStatus == 103) {
-                collectedStatus = 0;
+                collectedStatus = CollectConstant.NOT_COLLECTED;
                 sendCancelCollectBroadcast();
                 showToast("取消收藏成功");
             } else {
@@ -118,7 +119,7 @@ public class CollectController implements View.OnClickListener {
 
         @Override
         public void onSuccess(Void result) {
-            collectedStatus = 0;
+            collectedStatus = CollectConstant.NOT_COLLECTED;
             sendCancelCollectBroadcast();
             showToast("取消收藏成功");
         }
@@ -134,16 +135,16 @@ public class CollectController implements View.OnClickListener {
      * Receivers match on both type and target, so both extras must be set.
      */
     private void sendCollectBroadcast() {
-        Intent intent = new Intent("digitaldaxing.action.ACTIVITY_COLLECT");
-        intent.putExtra("type", type);
-        intent.putExtra("target", targetId);
+        Intent intent = new Intent(CollectConstant.ACTION_COLLECT);
+        intent.putExtra(CollectConstant.EXTRA_TYPE, type);
+        intent.putExtra(CollectConstant.EXTRA_TARGET, targetId);
         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     private void sendCancelCollectBroadcast() {
-        Intent intent = new Intent("digitaldaxing.action.CANCEL_ACTIVITY_COLLECT");
-        intent.putExtra("type", type);
-        intent.putExtra("target", targetId);
+        Intent intent = new Intent(CollectConstant.ACTION_CANCEL_COLLECT);
+        intent.putExtra(CollectConstant.EXTRA_TYPE, type);
+        intent.putExtra(CollectConstant.EXTRA_TARGET, targetId);
         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 

@@ -21,12 +21,13 @@ import com.dortaro.digitaldaxing.http.CommonApi;
 import com.dortaro.digitaldaxing.http.ResponseHandler;
 import com.dortaro.digitaldaxing.ui.ActivityDetailAct;
 import com.dortaro.digitaldaxing.ui.controller.ListViewController;
+import com.dortaro.digitaldaxing.utils.CollectConstant;
 import com.loopj.android.http.RequestHandle;
 
 import java.lang.reflect.Type;
 
 /**
- * Lists the user's collected activities (collect type 3). It reloads after a collect, uncollect or
+ * Lists the user's collected activities. It reloads after a collect, uncollect or
  * apply broadcast, but only once the page is visible.
  */
 public class ActivityCollectFragment extends BaseFragment implements ListViewController.DataRequestImpl, AdapterView.OnItemClickListener {
@@ -64,16 +65,15 @@ public class ActivityCollectFragment extends BaseFragment implements ListViewCon
     private void registerBroadcast() {
         collectReceiver = new CollectReceiver();
         IntentFilter filter = new IntentFilter();
-        filter.addAction("digitaldaxing.action.ACTIVITY_COLLECT");
-        filter.addAction("digitaldaxing.action.CANCEL_ACTIVITY_COLLECT");
+        filter.addAction(CollectConstant.ACTION_COLLECT);
+        filter.addAction(CollectConstant.ACTION_CANCEL_COLLECT);
         filter.addAction("digitaldaxing.action.ACTIVITY_APPLY");
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(collectReceiver, filter);
     }
 
     @Override
     public RequestHandle onRequest(int pageNum, ResponseHandler responseHandler) {
-        // 3: activity collect type
-        return CommonApi.collectList(3, pageNum, responseHandler);
+        return CommonApi.collectList(CollectConstant.TYPE_ACTIVITY, pageNum, responseHandler);
     }
 
     @Override
@@ -114,11 +114,11 @@ public class ActivityCollectFragment extends BaseFragment implements ListViewCon
     private class CollectReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if ("digitaldaxing.action.ACTIVITY_COLLECT".equals(intent.getAction())
-                    || "digitaldaxing.action.CANCEL_ACTIVITY_COLLECT".equals(intent.getAction())) {
+            if (CollectConstant.ACTION_COLLECT.equals(intent.getAction())
+                    || CollectConstant.ACTION_CANCEL_COLLECT.equals(intent.getAction())) {
                 // Collect changes for other types are ignored. The -1 default means an intent
                 // without a type never matches.
-                if (intent.getIntExtra("type", -1) == 3) {
+                if (intent.getIntExtra(CollectConstant.EXTRA_TYPE, -1) == CollectConstant.TYPE_ACTIVITY) {
                     dataChange = true;
                 }
             } else if ("digitaldaxing.action.ACTIVITY_APPLY".equals(intent.getAction())) {

@@ -21,6 +21,7 @@ import com.dortaro.digitaldaxing.http.CommonApi;
 import com.dortaro.digitaldaxing.http.ResponseHandler;
 import com.dortaro.digitaldaxing.ui.SpotDetailAct;
 import com.dortaro.digitaldaxing.ui.controller.ListViewController;
+import com.dortaro.digitaldaxing.utils.CollectConstant;
 import com.loopj.android.http.RequestHandle;
 
 import java.lang.reflect.Type;
@@ -77,15 +78,15 @@ public class SpotCollectFragment extends BaseFragment implements ListViewControl
     private void registerBroadcast() {
         collectReceiver = new CollectReceiver();
         IntentFilter filter = new IntentFilter();
-        filter.addAction("digitaldaxing.action.ACTIVITY_COLLECT");
-        filter.addAction("digitaldaxing.action.CANCEL_ACTIVITY_COLLECT");
+        filter.addAction(CollectConstant.ACTION_COLLECT);
+        filter.addAction(CollectConstant.ACTION_CANCEL_COLLECT);
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(collectReceiver, filter);
     }
 
     @Override
     public RequestHandle onRequest(int page, ResponseHandler listener) {
-        // Type 2 is the same collection type the receiver below reacts to; the other list uses 1.
-        return CommonApi.collectList(2, page, listener);
+        // The same collection type the receiver below reacts to.
+        return CommonApi.collectList(CollectConstant.TYPE_SPOT, page, listener);
     }
 
     @Override
@@ -129,13 +130,13 @@ public class SpotCollectFragment extends BaseFragment implements ListViewControl
     private class CollectReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if ("digitaldaxing.action.ACTIVITY_COLLECT".equals(intent.getAction()) ||
-                    "digitaldaxing.action.CANCEL_ACTIVITY_COLLECT".equals(intent.getAction())) {
+            if (CollectConstant.ACTION_COLLECT.equals(intent.getAction()) ||
+                    CollectConstant.ACTION_CANCEL_COLLECT.equals(intent.getAction())) {
                 // type 收藏类型 1.景区 2.景点
-                int type = intent.getIntExtra("type", -1);
+                int type = intent.getIntExtra(CollectConstant.EXTRA_TYPE, -1);
                 // Only marks the list as stale and defers the reload until the page is visible; a
                 // missing extra reads as -1 and is ignored.
-                if (type == 2) {
+                if (type == CollectConstant.TYPE_SPOT) {
                     dataChange = true;
                 }
             }
