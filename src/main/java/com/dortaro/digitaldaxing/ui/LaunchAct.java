@@ -104,8 +104,8 @@ public class LaunchAct extends BaseActivity implements View.OnClickListener, Han
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // MainAct opens for request code 589 whatever resultCode is.
-        if (requestCode == 589) {
+        // MainAct opens for REQUEST_ENABLE_BT whatever resultCode is.
+        if (requestCode == SpotRecommendController.REQUEST_ENABLE_BT) {
             startActivity(new Intent(this, MainAct.class));
             finish();
         }

@@ -101,8 +101,8 @@ public class MainAct extends BaseActivity implements View.OnClickListener,
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(CollectConstant.ACTION_COLLECT);
         intentFilter.addAction(CollectConstant.ACTION_CANCEL_COLLECT);
-        intentFilter.addAction("digitaldaxing.action.USER_LOGIN");
-        intentFilter.addAction("digitaldaxing.action.USER_LOGOUT");
+        intentFilter.addAction(UserInfoManager.ACTION_USER_LOGIN);
+        intentFilter.addAction(UserInfoManager.ACTION_USER_LOGOUT);
         LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReceiver, intentFilter);
     }
 
@@ -269,8 +269,8 @@ public class MainAct extends BaseActivity implements View.OnClickListener,
                     tuanheAreaBean.isCollect = CollectConstant.ACTION_COLLECT.equals(action)
                             ? CollectConstant.COLLECTED : CollectConstant.NOT_COLLECTED;
                 }
-            } else if ("digitaldaxing.action.USER_LOGIN".equals(action) || "digitaldaxing.action.USER_LOGOUT".equals
-                    (action)) {
+            } else if (UserInfoManager.ACTION_USER_LOGIN.equals(action)
+                    || UserInfoManager.ACTION_USER_LOGOUT.equals(action)) {
                 // Any login change discards the cached bean, so the next tap on main_navi_tuanhe
                 // requests it again.
                 tuanheAreaBean = null;

@@ -84,7 +84,7 @@ public class MineAct extends BaseActivity implements View.OnClickListener {
     private void registerBroadcast() {
         logoutReceiver = new LogoutReceiver();
         // The action string must match the one checked in LogoutReceiver.onReceive.
-        IntentFilter filter = new IntentFilter("digitaldaxing.action.USER_LOGOUT");
+        IntentFilter filter = new IntentFilter(UserInfoManager.ACTION_USER_LOGOUT);
         LocalBroadcastManager.getInstance(this).registerReceiver(logoutReceiver, filter);
     }
 
@@ -178,7 +178,7 @@ public class MineAct extends BaseActivity implements View.OnClickListener {
         @Override
         public void onReceive(Context context, Intent intent) {
             // The isFinishing check avoids a second finish when the screen is already closing.
-            if ("digitaldaxing.action.USER_LOGOUT".equals(intent.getAction()) && !isFinishing()) {
+            if (UserInfoManager.ACTION_USER_LOGOUT.equals(intent.getAction()) && !isFinishing()) {
                 finish();
             }
         }

@@ -70,8 +70,7 @@ public class PhotoBrowseAct extends AbsTitleActivity {
         public Object instantiateItem(ViewGroup container, int position) {
             ImageView imageView = new ImageView(PhotoBrowseAct.this);
             imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-            // -1 is MATCH_PARENT, so each image fills the page.
-            container.addView(imageView, -1, -1);
+            container.addView(imageView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             GlideHelper.displayImageNoPH(PhotoBrowseAct.this, photoPaths.get(position), imageView);
             return imageView;
         }

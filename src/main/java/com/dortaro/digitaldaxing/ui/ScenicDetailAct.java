@@ -90,7 +90,7 @@ public class ScenicDetailAct extends AbsTitleActivity implements View.OnClickLis
         // fragments[0] is cast right after.
         fragments[0] = ScenicIntroduceFragment.getInstance();
         fragments[1] = RelativeSpotFragment.getInstance();
-        fragments[2] = CommentFragment.getInstance(1, scenicId);
+        fragments[2] = CommentFragment.getInstance(CommentFragment.TYPE_SCENIC, scenicId);
         initView();
         registerBroadcast();
 

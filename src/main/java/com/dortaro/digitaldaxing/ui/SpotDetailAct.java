@@ -85,7 +85,7 @@ public class SpotDetailAct extends AbsTitleActivity implements View.OnClickListe
         // Fragments and the helper are set before initView, which hands the array to the adapter
         // and casts fragments[0] for the helper.
         fragments[0] = SpotIntroduceFragment.getInstance();
-        fragments[1] = CommentFragment.getInstance(2, spotId);
+        fragments[1] = CommentFragment.getInstance(CommentFragment.TYPE_SPOT, spotId);
         scrollableHelper = scrollableLayout.getHelper();
         initView();
         registerBroadcast();

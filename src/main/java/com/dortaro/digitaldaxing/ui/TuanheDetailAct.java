@@ -94,9 +94,9 @@ public class TuanheDetailAct extends BaseActivity implements View.OnClickListene
         ((ScenicIntroduceFragment)fragments[0]).refreshData(detailBean);
         fragments[1] = RelativeSpotFragment.getInstance();
         ((RelativeSpotFragment)fragments[1]).refreshData(detailBean);
-        // Type 1 is the same type the collect controller and the receiver below use for this kind
-        // of item.
-        fragments[2] = CommentFragment.getInstance(1, detailBean.id);
+        // TYPE_SCENIC is the same type the collect controller and the receiver below use for this
+        // kind of item.
+        fragments[2] = CommentFragment.getInstance(CommentFragment.TYPE_SCENIC, detailBean.id);
         initView();
 
         // Registered after initView because the receiver updates collectController and collectBtn,

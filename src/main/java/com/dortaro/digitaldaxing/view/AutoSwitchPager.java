@@ -29,7 +29,7 @@ public class AutoSwitchPager extends FrameLayout {
     public static final int GRAVITY_END = 2;
 
     private boolean isStopAuto = true;
-    private int curPagerStatus = 0;
+    private int curPagerStatus = ViewPager.SCROLL_STATE_IDLE;
 
     private static final int DEFAULT_SWITCH_INTERVAL = 5000;
     private static final boolean DEFAULT_DATA_SET_CHANGED_LAUNCH_SWITCH = true;
@@ -78,16 +78,17 @@ public class AutoSwitchPager extends FrameLayout {
 
         //初始化属性
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.AutoSwitchPager, defStyleAttr, 0);
-        // Styleable entries are read by index, not in declaration order. Index 7 is read before 4,
-        // so the indices must match the AutoSwitchPager styleable layout.
-        setSwitchInterval(ta.getInteger(0, DEFAULT_SWITCH_INTERVAL));
-        focusDrawable = ta.getDrawable(1);
-        normalDrawable = ta.getDrawable(2);
-        indicatorMargin = ta.getDimensionPixelSize(3, DEFAULT_INDICATOR_MARGIN);
-        dataSetChangedLaunchSwitch = ta.getBoolean(7, DEFAULT_DATA_SET_CHANGED_LAUNCH_SWITCH);
-        indicatorGravity = ta.getInt(4, DEFAULT_INDICATOR_GRAVITY);
-        indicatorBackground = ta.getDrawable(5);
-        indicatorBackgroundPadding = ta.getDimensionPixelSize(6, DEFAULT_INDICATOR_BACKGROUND_PADDING);
+        setSwitchInterval(ta.getInteger(R.styleable.AutoSwitchPager_asp_switchInterval, DEFAULT_SWITCH_INTERVAL));
+        focusDrawable = ta.getDrawable(R.styleable.AutoSwitchPager_asp_focusDrawable);
+        normalDrawable = ta.getDrawable(R.styleable.AutoSwitchPager_asp_normalDrawable);
+        indicatorMargin = ta.getDimensionPixelSize(R.styleable.AutoSwitchPager_asp_indicatorMargin,
+                DEFAULT_INDICATOR_MARGIN);
+        dataSetChangedLaunchSwitch = ta.getBoolean(R.styleable.AutoSwitchPager_asp_dataSetChangedLaunchSwitch,
+                DEFAULT_DATA_SET_CHANGED_LAUNCH_SWITCH);
+        indicatorGravity = ta.getInt(R.styleable.AutoSwitchPager_asp_indicatorGravity, DEFAULT_INDICATOR_GRAVITY);
+        indicatorBackground = ta.getDrawable(R.styleable.AutoSwitchPager_asp_indicatorBackground);
+        indicatorBackgroundPadding = ta.getDimensionPixelSize(R.styleable.AutoSwitchPager_asp_indicatorBackgroundPadding,
+                DEFAULT_INDICATOR_BACKGROUND_PADDING);
         ta.recycle();
 
         //初始化数据
@@ -96,23 +97,21 @@ public class AutoSwitchPager extends FrameLayout {
         //初始化ViewPager
         viewPager = new ViewPager(getContext());
         viewPager.addOnPageChangeListener(new PagerChangeListener());
-        // -1 is MATCH_PARENT, so the pager fills the whole frame.
-        addView(viewPager, -1, -1);
+        addView(viewPager, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
         //指示器容器背景
         indicatorBackgroundView = new FrameLayout(context);
         // This stays hidden until initIndicator() has at least 2 pages and both drawables.
         indicatorBackgroundView.setVisibility(View.GONE);
-        // -1 and -2 mean MATCH_PARENT width and WRAP_CONTENT height, so the strip is pinned to the
-        // bottom over the pager.
-        LayoutParams flp = new LayoutParams(-1, -2, Gravity.BOTTOM);
+        // The strip is pinned to the bottom over the pager.
+        LayoutParams flp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM);
         indicatorBackgroundView.setBackgroundDrawable(indicatorBackground);
         indicatorBackgroundView.setPadding(indicatorBackgroundPadding, indicatorBackgroundPadding, indicatorBackgroundPadding, indicatorBackgroundPadding);
 
         //指示器容器
         indicatorContainer = new LinearLayout(context);
         indicatorContainer.setOrientation(LinearLayout.HORIZONTAL);
-        LayoutParams llp = new LayoutParams(-2, -2);
+        LayoutParams llp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         // Any value other than GRAVITY_START or GRAVITY_END falls back to centered.
         if (indicatorGravity == GRAVITY_START) {
             llp.gravity = Gravity.START;
@@ -306,7 +305,8 @@ public class AutoSwitchPager extends FrameLayout {
         indicatorViews = new View[count];
         for (int i = 0; i < count; i++) {
             ImageView iv = new ImageView(mActivity);
-            LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(-2, -2);
+            LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
+                    LayoutParams.WRAP_CONTENT);
             llp.setMargins(indicatorMargin, 0, indicatorMargin, 0);
             iv.setBackgroundDrawable(normalDrawable);
             indicatorContainer.addView(iv, llp);

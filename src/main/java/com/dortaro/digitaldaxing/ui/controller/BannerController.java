@@ -70,8 +70,7 @@ public class BannerController {
         public Object instantiateItem(ViewGroup container, int position) {
             ImageView imageView = new ImageView(context);
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            // -1 is MATCH_PARENT, so each image fills the pager in both directions.
-            container.addView(imageView, -1, -1);
+            container.addView(imageView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             GlideHelper.displayImage(context, albumList.get(position).pic, imageView);
             return imageView;
         }

@@ -110,7 +110,7 @@ public class ScenicRecommendController implements AMapLocationListener {
 			// recommendation again.
 			ScenicRecommendBean bean = recommendBean;
 			recommendBean = null;
-			Dialog recommendDialog = RecommendDialog.showDialog(activity, bean.name, bean.id, "TYPE_SCENIC");
+			Dialog recommendDialog = RecommendDialog.showDialog(activity, bean.name, bean.id, RecommendDialog.TYPE_SCENIC);
 			recommendDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 				@Override
 				public void onDismiss(DialogInterface dialog) {

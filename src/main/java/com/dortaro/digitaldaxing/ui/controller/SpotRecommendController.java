@@ -95,7 +95,7 @@ public class SpotRecommendController implements Handler.Callback {
 								lastRecommend.beaconBean = beaconBean;
 								lastRecommend.recommendTime = System.currentTimeMillis();
 								lastRecommend.recommendDialog = RecommendDialog.showDialog(activity, beaconBean.spotName,
-										beaconBean.spId, "TYPE_SPOT");
+										beaconBean.spId, RecommendDialog.TYPE_SPOT);
 							}
 						}
 						// The remaining entries are shown one per interval.

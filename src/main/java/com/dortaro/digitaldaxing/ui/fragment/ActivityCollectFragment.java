@@ -19,6 +19,7 @@ import com.dortaro.digitaldaxing.bean.ActivityCollectBean;
 import com.dortaro.digitaldaxing.bean.PagerBean;
 import com.dortaro.digitaldaxing.http.CommonApi;
 import com.dortaro.digitaldaxing.http.ResponseHandler;
+import com.dortaro.digitaldaxing.ui.ActivityApplyAct;
 import com.dortaro.digitaldaxing.ui.ActivityDetailAct;
 import com.dortaro.digitaldaxing.ui.controller.ListViewController;
 import com.dortaro.digitaldaxing.utils.CollectConstant;
@@ -67,7 +68,7 @@ public class ActivityCollectFragment extends BaseFragment implements ListViewCon
         IntentFilter filter = new IntentFilter();
         filter.addAction(CollectConstant.ACTION_COLLECT);
         filter.addAction(CollectConstant.ACTION_CANCEL_COLLECT);
-        filter.addAction("digitaldaxing.action.ACTIVITY_APPLY");
+        filter.addAction(ActivityApplyAct.ACTION_ACTIVITY_APPLY);
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(collectReceiver, filter);
     }
 
@@ -121,7 +122,7 @@ public class ActivityCollectFragment extends BaseFragment implements ListViewCon
                 if (intent.getIntExtra(CollectConstant.EXTRA_TYPE, -1) == CollectConstant.TYPE_ACTIVITY) {
                     dataChange = true;
                 }
-            } else if ("digitaldaxing.action.ACTIVITY_APPLY".equals(intent.getAction())) {
+            } else if (ActivityApplyAct.ACTION_ACTIVITY_APPLY.equals(intent.getAction())) {
                 // An apply broadcast marks the list stale with no type check.
                 dataChange = true;
             }
