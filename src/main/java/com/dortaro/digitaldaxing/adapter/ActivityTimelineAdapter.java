@@ -70,12 +70,12 @@ public class ActivityTimelineAdapter extends AbstractAdapter<ActivityBean> {
             showMonthVH.startTv.setText("开始：" + activityBean.startDate);
             showMonthVH.endTv.setText("结束：" + activityBean.endDate);
             showMonthVH.monthTv.setText(activityBean.startMonth + "月");
-            // Only the last row shows fuckView. Hiding it on other rows is needed because recycled
+            // Only the last row shows bottomSpace. Hiding it on other rows is needed because recycled
             // views may still have it visible.
             if (position == getCount() - 1) {
-                showMonthVH.fuckView.setVisibility(View.VISIBLE);
+                showMonthVH.bottomSpace.setVisibility(View.VISIBLE);
             } else {
-                showMonthVH.fuckView.setVisibility(View.GONE);
+                showMonthVH.bottomSpace.setVisibility(View.GONE);
             }
         } else if (holder instanceof NormalVH) {
             NormalVH normalVH = (NormalVH) holder;
@@ -84,9 +84,9 @@ public class ActivityTimelineAdapter extends AbstractAdapter<ActivityBean> {
             normalVH.startTv.setText("开始：" + activityBean.startDate);
             normalVH.endTv.setText("结束：" + activityBean.endDate);
             if (position == getCount() - 1) {
-                normalVH.fuckView.setVisibility(View.VISIBLE);
+                normalVH.bottomSpace.setVisibility(View.VISIBLE);
             } else {
-                normalVH.fuckView.setVisibility(View.GONE);
+                normalVH.bottomSpace.setVisibility(View.GONE);
             }
         }
     }
@@ -165,7 +165,7 @@ public class ActivityTimelineAdapter extends AbstractAdapter<ActivityBean> {
         private TextView startTv;
         private TextView endTv;
         private TextView monthTv;
-        private View fuckView;
+        private View bottomSpace;
 
         private ShowMonthVH(View itemView) {
             super(itemView);
@@ -174,7 +174,7 @@ public class ActivityTimelineAdapter extends AbstractAdapter<ActivityBean> {
             startTv = (TextView) itemView.findViewById(R.id.activity_timeline_item_start);
             endTv = (TextView) itemView.findViewById(R.id.activity_timeline_item_end);
             monthTv = (TextView) itemView.findViewById(R.id.activity_timeline_item_month);
-            fuckView = itemView.findViewById(R.id.activity_timeline_item_fuck);
+            bottomSpace = itemView.findViewById(R.id.activity_timeline_item_fuck);
         }
     }
 
@@ -183,7 +183,7 @@ public class ActivityTimelineAdapter extends AbstractAdapter<ActivityBean> {
         private TextView nameTv;
         private TextView startTv;
         private TextView endTv;
-        private View fuckView;
+        private View bottomSpace;
 
         private NormalVH(View itemView) {
             super(itemView);
@@ -191,7 +191,7 @@ public class ActivityTimelineAdapter extends AbstractAdapter<ActivityBean> {
             nameTv = (TextView) itemView.findViewById(R.id.activity_timeline_item_name);
             startTv = (TextView) itemView.findViewById(R.id.activity_timeline_item_start);
             endTv = (TextView) itemView.findViewById(R.id.activity_timeline_item_end);
-            fuckView = itemView.findViewById(R.id.activity_timeline_item_fuck);
+            bottomSpace = itemView.findViewById(R.id.activity_timeline_item_fuck);
         }
     }
 }

@@ -26,7 +26,7 @@ public class IBeaconDao {
     /**
      * 在一个事务中用 iBeacons 替换全部已保存的 iBeacon
      */
-    public boolean replaceTabs(List<IBeaconBean> iBeacons) {
+    public boolean replaceIBeacons(List<IBeaconBean> iBeacons) {
         SQLiteDatabase db = helper.getWritableDatabase();
         db.beginTransaction();
         try {

@@ -295,8 +295,8 @@ public class ScenicDetailAct extends AbsTitleActivity implements View.OnClickLis
                     // The bean, controller and icon are updated together.
                     scenicAreaBean.isCollect = CollectConstant.ACTION_COLLECT.equals(action)
                             ? CollectConstant.COLLECTED : CollectConstant.NOT_COLLECTED;
-                    ScenicDetailAct.this.collectController.setCollectedStatus(scenicAreaBean.isCollect);
-                    ScenicDetailAct.this.updateCollectShow();
+                    collectController.setCollectedStatus(scenicAreaBean.isCollect);
+                    updateCollectShow();
                 }
             }
         }

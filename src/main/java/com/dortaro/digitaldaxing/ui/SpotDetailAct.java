@@ -272,8 +272,8 @@ public class SpotDetailAct extends AbsTitleActivity implements View.OnClickListe
                     // The bean, controller and icon are updated together.
                     spotBean.isCollect = CollectConstant.ACTION_COLLECT.equals(action)
                             ? CollectConstant.COLLECTED : CollectConstant.NOT_COLLECTED;
-                    SpotDetailAct.this.collectController.setCollectedStatus(spotBean.isCollect);
-                    SpotDetailAct.this.updateCollectShow();
+                    collectController.setCollectedStatus(spotBean.isCollect);
+                    updateCollectShow();
                 }
             }
         }

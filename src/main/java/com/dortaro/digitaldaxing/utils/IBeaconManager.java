@@ -13,8 +13,8 @@ import java.util.List;
 public class IBeaconManager {
     public static boolean updateIBeacon(List<IBeaconBean> iBeaconBeanList) {
         IBeaconDao iBeaconDao = SQLiteHelper.getInstance(App.getInstance()).getIBeaconDao();
-        // Returns whatever replaceTabs reports for the given list.
-        return iBeaconDao.replaceTabs(iBeaconBeanList);
+        // Returns whatever replaceIBeacons reports for the given list.
+        return iBeaconDao.replaceIBeacons(iBeaconBeanList);
     }
 
     public static boolean hasIBeacon() {

@@ -103,7 +103,7 @@ public class MediaStoreUtils {
      * cursor, or reading fails. The cursor is always closed.
      */
     public static String getMediaPath(Context context, Uri mediaUri) {
-        String muliPath = null;
+        String mediaPath = null;
         if (mediaUri != null) {
             String[] projection = {MediaStore.MediaColumns.DATA};
             Cursor cursor = context.getContentResolver().query(mediaUri, projection, null, null, null);
@@ -114,8 +114,8 @@ public class MediaStoreUtils {
                     // exception is caught, and null is returned.
                     cursor.moveToNext();
                     int columnIndex = cursor.getColumnIndexOrThrow(projection[0]);
-                    muliPath = cursor.getString(columnIndex);
-                    Log.d(TAG, "媒体文件路径查询结果：" + muliPath);
+                    mediaPath = cursor.getString(columnIndex);
+                    Log.d(TAG, "媒体文件路径查询结果：" + mediaPath);
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
@@ -123,7 +123,7 @@ public class MediaStoreUtils {
                 }
             }
         }
-        return muliPath;
+        return mediaPath;
     }
 
     /**

@@ -41,8 +41,7 @@ public class SelectCountWidget extends LinearLayout implements View.OnClickListe
         countTv = new TextView(context);
         countTv.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
         countTv.setText(String.valueOf(curCount));
-        // Text size is 21sp.
-        countTv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18f + 3);
+        countTv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 21);
         countTv.setTextColor(0xff666666);
         LayoutParams countTvLp = new LayoutParams(DisplayUtils.dp2px(context, 70), LayoutParams.WRAP_CONTENT);
         countTvLp.gravity = Gravity.CENTER_VERTICAL;

@@ -29,11 +29,11 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Process-wide singleton that queues beacon-triggered spot recommendations and shows them at least
- * RECOMMEND_MIX_INTERVAL ms apart.
+ * RECOMMEND_MIN_INTERVAL ms apart.
  */
 public class SpotRecommendController implements Handler.Callback {
 	// 两次景点推荐弹框之间的最小间隔
-	private static final long RECOMMEND_MIX_INTERVAL = 15 * 1000;
+	private static final long RECOMMEND_MIN_INTERVAL = 15 * 1000;
 
 	private static final int MSG_SHOW_SPOT_RECOMMEND = 1;
 
@@ -78,10 +78,10 @@ public class SpotRecommendController implements Handler.Callback {
 					long curTime = System.currentTimeMillis();
 					// Too soon after the last dialog, so wait only for the remainder. For example,
 					// shown at t and now t+6000 gives a delay of 15000 - 6000 = 9000 ms.
-					if (lastRecommend != null && curTime - lastRecommend.recommendTime < RECOMMEND_MIX_INTERVAL) {
+					if (lastRecommend != null && curTime - lastRecommend.recommendTime < RECOMMEND_MIN_INTERVAL) {
 						// Keep a single pending message so the queue is drained by one timer.
 						handler.removeCallbacksAndMessages(null);
-						handler.sendEmptyMessageDelayed(MSG_SHOW_SPOT_RECOMMEND, RECOMMEND_MIX_INTERVAL - curTime + lastRecommend.recommendTime);
+						handler.sendEmptyMessageDelayed(MSG_SHOW_SPOT_RECOMMEND, RECOMMEND_MIN_INTERVAL - curTime + lastRecommend.recommendTime);
 					} else {
 						if (lastRecommend != null && lastRecommend.recommendDialog.isShowing()) {
 							lastRecommend.recommendDialog.dismiss();
@@ -100,7 +100,7 @@ public class SpotRecommendController implements Handler.Callback {
 						}
 						// The remaining entries are shown one per interval.
 						if (!iBeaconList.isEmpty()) {
-							handler.sendEmptyMessageDelayed(MSG_SHOW_SPOT_RECOMMEND, RECOMMEND_MIX_INTERVAL);
+							handler.sendEmptyMessageDelayed(MSG_SHOW_SPOT_RECOMMEND, RECOMMEND_MIN_INTERVAL);
 						}
 					}
 				}

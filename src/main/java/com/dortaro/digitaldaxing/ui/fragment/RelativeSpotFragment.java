@@ -72,7 +72,7 @@ public class RelativeSpotFragment extends BaseFragment implements ScrollableHelp
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        RelativeSpotBean spotBean = (RelativeSpotBean) spotAdapter.getItem(position);
+        RelativeSpotBean spotBean = spotAdapter.getItem(position);
         SpotDetailAct.startSelf(getActivity(), spotBean.id);
     }
 
